@@ -1,0 +1,6 @@
+package valvadex.lang.value;
+
+import java.io.Serializable;
+
+public abstract class Value implements Serializable {
+}

@@ -1,0 +1,7 @@
+package valvadex.util;
+
+public class DateUtil {
+	public static long currentTime() {
+		return System.currentTimeMillis();
+	}
+}
