@@ -133,14 +133,14 @@ public class HttpServiceEndExamples extends HttpServiceEnd {
         }
 
         // Drops only HTTPC_ERROR errors on /myurl.do whose message contains "status 409".
-        if ($ctx.inner().error != null) {
+        myurl: if ($ctx.inner().error != null) {
             String u = $ctx.service();
-            if (u == null) return;
-            if (!u.equals("/myurl.do")) return;
+            if (u == null) break myurl;
+            if (!u.equals("/myurl.do")) break myurl;
             String c = $ctx.inner().error.className;
-            if (c == null || !c.endsWith("HTTPC_ERROR")) return;
+            if (c == null || !c.endsWith("HTTPC_ERROR")) break myurl;
             String m = $ctx.inner().error.message;
-            if (m == null || m.indexOf("status 409") < 0) return;
+            if (m == null || m.indexOf("status 409") < 0) break myurl;
             $ctx.inner().error = null;
         }
 
@@ -269,10 +269,9 @@ public class HttpServiceEndExamples extends HttpServiceEnd {
             for (int j = 0; j < cookieArray.length; j++) {
                 String kv = cookieArray[j];
                 int x = kv.indexOf("=");
-                // A cookie with no '=' yields a one-element array, so kvArray[1] would throw if
-                // that name matched the key.
+                // A cookie with no '=' has an empty value.
                 if (x < 0) {
-                    kvArray = new String[] { kv.trim() };
+                    kvArray = new String[] { kv.trim(), "" };
                     if (kvArray[0] != null && kvArray[0].equals(key)) {
                         $ctx.login(kvArray[0] + "=" + kvArray[1]);
                         break;
