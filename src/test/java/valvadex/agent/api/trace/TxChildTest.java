@@ -71,7 +71,9 @@ public class TxChildTest {
 		MessageStepX marker = parent.profile.get(0);
 		assertEquals("[SubTx] work#" + child.txid, marker.title);
 
-		TxRecord tx = end(child, null).transaction;
+		ProfilePack pack = end(child, null);
+		assertFalse(pack.rejected);
+		TxRecord tx = pack.transaction;
 		assertNull(TraceContextManager.getLocalContext());
 		assertEquals(parent.txid, tx.mcaller);
 		assertEquals(((DecimalValue) marker.attr.get("stepId")).value, tx.mcallerStepId);
@@ -117,8 +119,6 @@ public class TxChildTest {
 		VALVADEX_ERROR leak = VALVADEX_ERROR.connection_not_close;
 		assertEquals(stat.addHashOnly(leak, leak.getMessage()), tx.error);
 
-		ProfilePack rejected = end(child("/a"), TxTrace.REJECT);
-		assertTrue(rejected.rejected);
-		assertFalse(end(child("/a"), null).rejected);
+		assertTrue(end(child("/a"), TxTrace.REJECT).rejected);
 	}
 }
