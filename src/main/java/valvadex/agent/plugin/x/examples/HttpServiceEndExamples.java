@@ -33,8 +33,6 @@ public class HttpServiceEndExamples extends HttpServiceEnd {
             valvadex.util.IntKeyLinkedMap<valvadex.util.IntSet> url_exception_set = (valvadex.util.IntKeyLinkedMap<valvadex.util.IntSet>) Ref.o;
             if (url_exception_set == null || Ref.i != length) {
                 valvadex.util.IntKeyLinkedMap<valvadex.util.IntSet> newMap = new valvadex.util.IntKeyLinkedMap();
-                Ref.o = newMap;
-                Ref.i = length;
                 String[] urlStatList = valvadex.util.StringUtil.tokenizer(url_exception_set_str, ",");
                 for (int i = 0; i < urlStatList.length; i++) {
                     String line = urlStatList[i];
@@ -58,6 +56,8 @@ public class HttpServiceEndExamples extends HttpServiceEnd {
                         }
                     }
                 }
+                Ref.o = newMap;
+                Ref.i = length;
                 url_exception_set = newMap;
             }
             System.out.println("url_exception_set: " + url_exception_set);
@@ -90,15 +90,15 @@ public class HttpServiceEndExamples extends HttpServiceEnd {
                             $ctx.profile("ErrorArg = null");
                         }
                     }
+                }
 
-                    // status/100 gives the class, e.g. 404/100 = 4; any 4xx or 5xx status clears
-                    // the recorded error.
-                    if ($ctx.inner().status != 0) {
-                        ctxStatus = $ctx.inner().status/100;
-                        System.out.println("ctxStatus: " + ctxStatus);
-                        if (ctxStatus == 4 || ctxStatus == 5) {
-                            $ctx.inner().error = null;
-                        }
+                // status/100 gives the class, e.g. 404/100 = 4; any 4xx or 5xx status clears
+                // the recorded error.
+                if ($ctx.inner().status != 0) {
+                    ctxStatus = $ctx.inner().status/100;
+                    System.out.println("ctxStatus: " + ctxStatus);
+                    if (ctxStatus == 4 || ctxStatus == 5) {
+                        $ctx.inner().error = null;
                     }
                 }
             }
@@ -146,7 +146,7 @@ public class HttpServiceEndExamples extends HttpServiceEnd {
 
         String value = $req.getHeader("x-wtap-mst");
         if (value != null) {
-            String[] arrValue = value.split(",");
+            String[] arrValue = value.split(",", -1);
             // The login is the first comma-separated item of the header.
             $ctx.login(arrValue[0]);
         }
@@ -170,10 +170,8 @@ public class HttpServiceEndExamples extends HttpServiceEnd {
                 String FormatTime = zDt.format(fT2);
                 logMessage = FormatTime + " " + eURL + " " + eClass + " " + eMsg;
 
-                try {
-                    FileWriter writer = new FileWriter(logFileName, true);
+                try (FileWriter writer = new FileWriter(logFileName, true)) {
                     writer.write(logMessage + "\n");
-                    writer.close();
                 } catch (IOException e) {
                     log("e: " + e);
                 }
@@ -198,10 +196,8 @@ public class HttpServiceEndExamples extends HttpServiceEnd {
             String FormatTime = zDt.format(fT2);
             logMessage = FormatTime + " " + eURL + " " + eClass + " " + eMsg;
 
-            try {
-                FileWriter writer = new FileWriter(logFileName, true);
+            try (FileWriter writer = new FileWriter(logFileName, true)) {
                 writer.write(logMessage + "\n");
-                writer.close();
             } catch (IOException e) {
                 log("e: " + e);
             }
@@ -224,10 +220,8 @@ public class HttpServiceEndExamples extends HttpServiceEnd {
             String FormatTime = zDt.format(fT2);
             logMessage = FormatTime + " " + eURL + " " + eClass + " " + eMsg;
 
-            try {
-                FileWriter writer = new FileWriter(logFileName, true);
+            try (FileWriter writer = new FileWriter(logFileName, true)) {
                 writer.write(logMessage + "\n");
-                writer.close();
             } catch (IOException e) {
                 log("e: " + e);
             }

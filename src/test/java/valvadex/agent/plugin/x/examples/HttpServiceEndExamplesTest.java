@@ -112,6 +112,15 @@ public class HttpServiceEndExamplesTest {
 	}
 
 	@Test
+	public void errorWithA4xxOr5xxStatusIsCleared() {
+		TraceContext ctx = context("/pay");
+		ctx.error = error("java.io.IOException", "reset");
+		ctx.status = 502;
+		run(ctx, map(), null, map());
+		assertNull(ctx.error);
+	}
+
+	@Test
 	public void langCookieWithoutValueGivesAnEmptyOne() {
 		TraceContext ctx = context("/home");
 		run(ctx, map("Cookie", "theme=dark; lang"), null, map());
