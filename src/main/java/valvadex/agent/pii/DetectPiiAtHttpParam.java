@@ -96,9 +96,9 @@ public class DetectPiiAtHttpParam extends Thread {
 		int urlHash;
 		List<KeyValue<String>> param;
 
-		public ITEM(int sqlHash, List<KeyValue<String>> sqlparam) {
-			this.urlHash = sqlHash;
-			this.param = sqlparam;
+		public ITEM(int urlHash, List<KeyValue<String>> param) {
+			this.urlHash = urlHash;
+			this.param = param;
 		}
 	}
 
@@ -107,18 +107,18 @@ public class DetectPiiAtHttpParam extends Thread {
 	 * queued for the worker and a placeholder is returned, so the first calls for a URL never
 	 * expose values.
 	 */
-	public String getParamString(int sqlHash, List<KeyValue<String>> param) {
+	public String getParamString(int urlHash, List<KeyValue<String>> param) {
 		if (param.size() == 0) {
 			return "";
 		}
-		int rx = checkMap.get(sqlHash);
+		int rx = checkMap.get(urlHash);
 		switch (rx) {
 		case -1:
 			return "Personal Data Not Allowed";
 		case 1:
 			return toString(param);
 		default:
-			req.put(new ITEM(sqlHash, param));
+			req.put(new ITEM(urlHash, param));
 			return "Checking Personal Data";
 		}
 	}
