@@ -1,14 +1,14 @@
 package valvadex.agent.pii;
 
 /**
- * Char tests for the PII items; main counts the digits isNumOrDash has seen.
+ * Char tests for the PII items; numCount counts the digits isNumOrDash has seen.
  */
 public class CharHelp {
-	public int main;
+	public int numCount;
 
 	public boolean isNumOrDash(char c) {
 		if (isNum(c)) {
-			main++;
+			numCount++;
 			return true;
 		}
 		return c == '-';

@@ -39,7 +39,7 @@ public class DetectPiiAtHttpParam extends Thread {
 	public IntIntLinkedMap checkMap = new IntIntLinkedMap().setMax(10000);
 	RequestQueue<ITEM> req = new RequestQueue<DetectPiiAtHttpParam.ITEM>(100);
 
-	PICase[] map = {};
+	PICase[] items = {};
 
 	/**
 	 * Any Throwable from one item is swallowed so the worker loop keeps running for the life of
@@ -56,7 +56,7 @@ public class DetectPiiAtHttpParam extends Thread {
 	}
 
 	public void initParser() {
-		this.map = new PICase[] { //
+		this.items = new PICase[] { //
 				new JuminPII(), //
 						new CreditCardPII(), //
 						new AccountPII(), //
@@ -71,7 +71,7 @@ public class DetectPiiAtHttpParam extends Thread {
 	 */
 	private void process() {
 		ITEM item = req.get();
-		PICase[] cases = map;
+		PICase[] cases = items;
 		int cnt = item.param.size();
 		for (int pp = 0; pp < cnt; pp++) {
 			KeyValue<String> kv = item.param.get(pp);

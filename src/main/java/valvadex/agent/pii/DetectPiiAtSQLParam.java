@@ -30,7 +30,7 @@ public class DetectPiiAtSQLParam extends Thread {
 	public IntIntLinkedMap checkMap = new IntIntLinkedMap().setMax(10000);
 	RequestQueue<ITEM> req = new RequestQueue<DetectPiiAtSQLParam.ITEM>(100);
 
-	PICase[] map = {};
+	PICase[] items = {};
 
 	public void run() {
 		initParser();
@@ -43,7 +43,7 @@ public class DetectPiiAtSQLParam extends Thread {
 	}
 
 	public void initParser() {
-		this.map = new PICase[] { //
+		this.items = new PICase[] { //
 				new JuminPII(), //
 						new CreditCardPII(), //
 						new AccountPII(), //
@@ -58,7 +58,7 @@ public class DetectPiiAtSQLParam extends Thread {
 	 */
 	private void process() {
 		ITEM item = req.get();
-		PICase[] cases = map;
+		PICase[] cases = items;
 		int cnt = item.sqlparam.getCount();
 		for (int pp = 0; pp < cnt; pp++) {
 			String s = item.sqlparam.get(pp);

@@ -15,46 +15,46 @@ public class AccountPII implements PICase {
 	public boolean check(char[] ch, int pos, int len) {
 		switch (len) {
 		case 10:
-			return check1(ch, pos, len, 10);
+			return checkDigitCount(ch, pos, len, 10);
 		case 11:
-			return check1(ch, pos, len, 11, 10);
+			return checkDigitCount(ch, pos, len, 11, 10);
 		case 13:
-			return check1(ch, pos, len, 13, 11);
+			return checkDigitCount(ch, pos, len, 13, 11);
 		case 14:
 		case 16:
-			return check1(ch, pos, len, 14);
+			return checkDigitCount(ch, pos, len, 14);
 		case 15:
-			return check1(ch, pos, len, 13);
+			return checkDigitCount(ch, pos, len, 13);
 		}
 		return false;
 	}
 
 	/**
-	 * Every char must be a digit or dash; chelp.main is then compared with the required digit
+	 * Every char must be a digit or dash; chelp.numCount is then compared with the required digit
 	 * count.
 	 */
-	private boolean check1(char[] ch, int pos, int len, int numCnt) {
+	private boolean checkDigitCount(char[] ch, int pos, int len, int numCnt) {
 		CharHelp chelp = new CharHelp();
 		for (int i = 0; i < len; i++) {
 			if (chelp.isNumOrDash(ch[pos + i]) == false) {
 				return false;
 			}
 		}
-		if (chelp.main == numCnt) {
+		if (chelp.numCount == numCnt) {
 			return true;
 		}
 
 		return false;
 	}
 
-	private boolean check1(char[] ch, int pos, int len, int numCnt, int numCnt2) {
+	private boolean checkDigitCount(char[] ch, int pos, int len, int numCnt, int numCnt2) {
 		CharHelp chelp = new CharHelp();
 		for (int i = 0; i < len; i++) {
 			if (chelp.isNumOrDash(ch[pos + i]) == false) {
 				return false;
 			}
 		}
-		if (chelp.main == numCnt || chelp.main == numCnt2) {
+		if (chelp.numCount == numCnt || chelp.numCount == numCnt2) {
 			return true;
 		}
 

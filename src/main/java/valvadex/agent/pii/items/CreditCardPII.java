@@ -18,7 +18,7 @@ public class CreditCardPII implements PICase {
 				return false;
 			}
 		}
-		if (chelp.main == 16) {
+		if (chelp.numCount == 16) {
 			return true;
 		}
 

@@ -16,7 +16,7 @@ public class DriverPII implements PICase {
 					return false;
 				}
 			}
-			if (chelp.main == 13) {
+			if (chelp.numCount == 13) {
 				return true;
 			}
 

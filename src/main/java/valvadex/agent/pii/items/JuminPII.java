@@ -18,7 +18,7 @@ public class JuminPII implements PICase {
 				return false;
 			}
 		}
-		if (chelp.main == 13) {
+		if (chelp.numCount == 13) {
 			return true;
 		}
 
