@@ -18,7 +18,6 @@ import valvadex.lang.value.TextValue;
 import valvadex.notice.VALVADEX_ERROR;
 import valvadex.util.DateUtil;
 import valvadex.util.HashUtil;
-import valvadex.util.IntKeyMap;
 import valvadex.util.KeyGen;
 import valvadex.util.SysJMX;
 
@@ -173,10 +172,8 @@ public class TxChild {
 			arg.message = VALVADEX_ERROR.connection_not_close.getMessage();
 			arg.status = ctx.status;
 			arg.setTraceCtx(ctx);
-			// Only the first unclosed connection's stack is reported; the map values are expected
-			// to be StackTraceElement arrays, or the cast throws.
-			StackTraceElement[] stack = (StackTraceElement[]) ((IntKeyMap.IntKeyEntry) ctx.unclosedConnMap.entries()
-					.nextElement()).getValue();
+			// Only the first unclosed connection's stack is reported.
+			StackTraceElement[] stack = ctx.unclosedConnMap.entries().nextElement().getValue();
 			tx.error = StatError.getInstance().addJdbcLeak(arg, stack);
 			tx.errorLevel = 20;
 		} else if (ctx.unclosedStmtMap != null && ctx.unclosedStmtMap.size() > 0) {
@@ -185,8 +182,7 @@ public class TxChild {
 			arg.message = VALVADEX_ERROR.stmt_not_close.getMessage();
 			arg.status = ctx.status;
 			arg.setTraceCtx(ctx);
-			StackTraceElement[] stack = (StackTraceElement[]) ((IntKeyMap.IntKeyEntry) ctx.unclosedStmtMap.entries()
-					.nextElement()).getValue();
+			StackTraceElement[] stack = ctx.unclosedStmtMap.entries().nextElement().getValue();
 			tx.error = StatError.getInstance().addJdbcLeak(arg, stack);
 			tx.errorLevel = 20;
 		} else if (ctx.customLeak > 0) {
