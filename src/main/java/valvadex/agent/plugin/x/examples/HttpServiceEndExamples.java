@@ -50,7 +50,6 @@ public class HttpServiceEndExamples extends HttpServiceEnd {
                             if (a == null) {
                                 a = new valvadex.util.IntSet();
                             }
-                            valvadex.util.HashUtil.hash(urlOrHost);
                             a.put(valvadex.util.HashUtil.hash(urlOrHost));
                             newMap.put(errorHash, a);
                         }
@@ -258,7 +257,7 @@ public class HttpServiceEndExamples extends HttpServiceEnd {
                 }
             }
 
-            String[] cookieArray = (String[]) (String[]) list.toArray(new String[list.size()]);
+            String[] cookieArray = (String[]) list.toArray(new String[list.size()]);
 
             for (int j = 0; j < cookieArray.length; j++) {
                 String kv = cookieArray[j];
@@ -327,8 +326,8 @@ public class HttpServiceEndExamples extends HttpServiceEnd {
             }
             $ctx.service(sb.toString());
         } else {
-            // This restores the name read at 686, which already includes the query string added
-            // above.
+            // This restores the name read above, which already includes the query string added
+            // before it.
             $ctx.service(orgName);
         }
 
