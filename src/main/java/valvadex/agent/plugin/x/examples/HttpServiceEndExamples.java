@@ -296,31 +296,31 @@ public class HttpServiceEndExamples extends HttpServiceEnd {
             }
         }
 
-        String back = $req.getParameter("conn_usr_ip");
+        String clientIp = $req.getParameter("conn_usr_ip");
         // The client IP is replaced only when the request succeeded and conn_usr_ip is present.
-        if ($ctx.ok() && back != null) {
-            $ctx.remoteIp(back);
+        if ($ctx.ok() && clientIp != null) {
+            $ctx.remoteIp(clientIp);
         }
         String orgName = $ctx.service();
         StringBuilder sb = new StringBuilder();
 
-        String i = $req.getParameter("requestType");
-        String j = $req.getParameter("application");
-        String k = $req.getParameter("enqname");
+        String requestType = $req.getParameter("requestType");
+        String application = $req.getParameter("application");
+        String enqname = $req.getParameter("enqname");
 
         // Service name becomes requestType_[application]_[enqname], empty brackets standing in for
         // missing values, e.g. query_[app1]_[].
-        if (i != null && !i.isEmpty()) {
-            sb.append(i);
+        if (requestType != null && !requestType.isEmpty()) {
+            sb.append(requestType);
 
-            if (j != null && !j.isEmpty()) {
-                sb.append("_[").append(j).append("]");
+            if (application != null && !application.isEmpty()) {
+                sb.append("_[").append(application).append("]");
             } else {
                 sb.append("_[]");
             }
 
-            if (k != null && !k.isEmpty()) {
-                sb.append("_[").append(k).append("]");
+            if (enqname != null && !enqname.isEmpty()) {
+                sb.append("_[").append(enqname).append("]");
             } else {
                 sb.append("_[]");
             }
