@@ -10,22 +10,22 @@ import valvadex.util.HashUtil;
 
 public class TraceHelperEndExamples extends TraceHelperEnd{
     public void process(WrContext $ctx, HookReturn $point) {
-        Object return1 = $point.getReturn();
+        Object returnValue = $point.getReturn();
         // The return value's text becomes the customer id, and its hash64 becomes the
         // multi-transaction id; marking it built stops it being derived again.
-        if (return1 != null && $ctx.inner() != null) {
+        if (returnValue != null && $ctx.inner() != null) {
             $ctx.inner().mtid_build_checked = true;
-            $ctx.inner().mtid = HashUtil.hash64(return1.toString());
-            $ctx.inner().custid = return1.toString();
+            $ctx.inner().mtid = HashUtil.hash64(returnValue.toString());
+            $ctx.inner().custid = returnValue.toString();
             println("custid: " + $ctx.inner().custid);
         }
         Logger.println("TraceHelperEnd.x");
         try {
-            Object return2 = $point.getReturn();
-            Logger.println("bResponseByte=" + return2);
+            Object response = $point.getReturn();
+            Logger.println("bResponseByte=" + response);
             // A byte[] return is decoded with the platform default charset before logging.
-            if(return2 != null && return2 instanceof byte[]) {
-                byte[] returnByte = (byte[]) return2;
+            if(response != null && response instanceof byte[]) {
+                byte[] returnByte = (byte[]) response;
                 String bResponse = new String(returnByte);
                 Logger.println("bResponse=" + bResponse);
             }
@@ -34,13 +34,13 @@ public class TraceHelperEndExamples extends TraceHelperEnd{
             println("TraceHelperEnd " + t.getMessage());
         }
         Logger.println("TraceHelperEnd.x========================\n\n");
-        String prefix2 = $point.class1 + "." + $point.method;
+        String prefix = $point.class1 + "." + $point.method;
         // Reads the value stored under class.method + "st"; a missing attribute makes Long.valueOf
         // throw, and nothing here catches it.
-        long gap = Long.valueOf($ctx.getAttribute(prefix2 + "st")).longValue();
+        long gap = Long.valueOf($ctx.getAttribute(prefix + "st")).longValue();
         StringBuilder sb = new StringBuilder();
         sb.append(new Date().toString() + " (Gap: " + gap + " milliseconds)");
-        $ctx.profile(prefix2 + " End", sb.toString());
+        $ctx.profile(prefix + " End", sb.toString());
         System.out.println("TraceHelperEnd.x\n\n");
     }
 }
